@@ -1,0 +1,429 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Player extends Sprite {
+
+    /**
+     * Signed speed along the facing's axis. It also drives vertical moves.
+     */
+    private int velocityX;
+    private int fireTimer;
+    private boolean firing;
+    private boolean slowed;
+    private boolean warping;
+    private boolean invincible;
+    private int warpTimer;
+    private int stateTimer;
+    private int invincibleTimer;
+    private static Image spriteImage;
+    private static Image[] frameImages = new Image[2];
+    private static Image superImage;
+    private Game game2;
+    public int respawnTimer;
+    public static int skinIndex = 0;
+    public static Image skinPreview;
+    /**
+     * savedY stores x and savedX stores y. saveState and restoreState pair them the same way, so
+     * the round trip is exact.
+     */
+    private int savedY;
+    private int savedX;
+    private int savedDirection;
+
+    /**
+     * The file comes from skinIndex + 1, e.g. 2 loads /images/c3.png. It is cached until
+     * skinPreview is cleared.
+     */
+    public static void drawSkinPreview(Graphics g) {
+        if (skinPreview == null) {
+            skinPreview = Util.loadImage("/images/c" + (skinIndex + 1) + ".png");
+        }
+        g.drawImage(skinPreview, 240 / 2, 320 / 2, 3);
+    }
+
+    public static void nextSkin() {
+        skinPreview = null;
+        skinIndex = (skinIndex + 1) % 4;
+    }
+
+    public static void drawSprite(Graphics g, int x, int y, int frame) {
+        if (spriteImage == null) {
+            spriteImage = Util.loadImage("/images/role.png");
+        }
+        // role.png has one 16 px row per skin and two animation columns chosen by frame parity.
+        Gfx.drawTransformed(g, spriteImage, x, y, 16 * (frame % 2), skinIndex * 16, 16, 16, 5);
+    }
+
+    public Player(Game game) {
+        game2 = game;
+        width = 16;
+        height = 16;
+        // respawnTimer is decremented by tickRespawn, and gameOver runs when it reaches 0.
+        respawnTimer = 5;
+    }
+
+    public void activateInvincibility() {
+        invincible = true;
+        // Lasts 240 updates. While it runs, fire() shoots two bullets.
+        invincibleTimer = 240;
+    }
+
+    /**
+     * move() clears slowed before its checks, so only a call made during those checks halves the
+     * step.
+     */
+    public void slowDown() {
+        slowed = true;
+    }
+
+    /**
+     * While unusedCounter is 2, tickRespawn does nothing and render draws the super overlay. After
+     * stateTimer counts down, update sets it to 1.
+     */
+    public void die() {
+        unusedCounter = 2;
+        stateTimer = 150;
+    }
+
+    public void reset() {
+        if (spriteImage == null) {
+            spriteImage = Util.loadImage("/images/role.png");
+        }
+        if (frameImages[0] == null) {
+            frameImages[0] = Util.loadImage("/images/frame1.png");
+        }
+        if (frameImages[1] == null) {
+            frameImages[1] = Util.loadImage("/images/frame2.png");
+        }
+        if (superImage == null) {
+            superImage = Util.loadImage("/images/super.png");
+        }
+        Sprite.map.placeRandomly(this);
+        direction = 3;
+        active = true;
+        unusedCounter = 2;
+        stateTimer = 10;
+        if (Sprite.map != null) {
+            Sprite.map.updateCamera(this, true);
+        }
+        stop(0);
+        invincible = false;
+        warping = false;
+        firing = false;
+    }
+
+    public void respawn() {
+        // With direction -1, move() does nothing and render uses frame 0 until a key sets a
+        // facing.
+        direction = -1;
+        respawnTimer = 5;
+        active = true;
+        stop(0);
+        if (Sprite.map != null) {
+            Sprite.map.updateCamera(this, true);
+        }
+        unusedCounter = 2;
+        stateTimer = 50;
+        invincible = false;
+        // A warp cut short still puts the player back at the saved spot.
+        if (warping) {
+            restoreState();
+        }
+        warping = false;
+        firing = false;
+    }
+
+    public void tickRespawn() {
+        if (!active || unusedCounter == 2) {
+            return;
+        }
+        respawnTimer--;
+        // Only an exact 0 triggers gameOver, and once below 0 the count never triggers again.
+        if (respawnTimer == 0) {
+            game2.gameOver();
+        }
+    }
+
+    public void update() {
+        if (active) {
+            tickTimer(3);
+            if (firing) {
+                // Fires every third update while held. handleKey presets fireTimer to 2, so the
+                // first shot comes on the next update.
+                if (fireTimer >= 2) {
+                    fireTimer = 0;
+                    fire();
+                } else {
+                    fireTimer++;
+                }
+            } else {
+                fireTimer = 0;
+            }
+            if (velocityX != 0) {
+                move();
+            }
+            if (warping) {
+                // For 60 updates the facing spins 1→3→2→4→1. The warp then returns to the saved
+                // position and costs one tickRespawn.
+                if (warpTimer < 60) {
+                    warpTimer++;
+                    switch (direction) {
+                        case 1:
+                            direction = 3;
+                            break;
+                        case 2:
+                            direction = 4;
+                            break;
+                        case 3:
+                            direction = 2;
+                            break;
+                        case 4:
+                            direction = 1;
+                            break;
+                    }
+                } else {
+                    warping = false;
+                    warpTimer = 0;
+                    restoreState();
+                    stop(0);
+                    unusedCounter = 1;
+                    tickRespawn();
+                }
+            }
+            if (unusedCounter == 2) {
+                if (stateTimer > 0) {
+                    stateTimer--;
+                } else {
+                    unusedCounter = 1;
+                }
+            }
+            if (invincible) {
+                if (invincibleTimer > 0) {
+                    invincibleTimer--;
+                } else {
+                    invincible = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Speed grows by 1 per move up to 7 in size, from the ±2 set by a key. The map check looks
+     * |v|+1 px ahead.
+     */
+    private void move() {
+        slowed = false;
+        if (map.tryMove(this, Math.abs(velocityX) + 1) && !warping && canMoveAll(game2.enemyGroup.members, velocityX)) {
+            switch (direction) {
+                case 1:
+                    if (velocityX > -7) {
+                        velocityX--;
+                    }
+                    if (slowed) {
+                        // Integer division truncates toward zero, so 7 gives 3 and -7 gives -3.
+                        moveX(velocityX / 2);
+                        return;
+                    } else {
+                        moveX(velocityX);
+                        return;
+                    }
+                case 2:
+                    if (velocityX < 7) {
+                        velocityX++;
+                    }
+                    if (slowed) {
+                        moveX(velocityX / 2);
+                        return;
+                    } else {
+                        moveX(velocityX);
+                        return;
+                    }
+                case 3:
+                    if (velocityX > -7) {
+                        velocityX--;
+                    }
+                    if (slowed) {
+                        moveY(velocityX / 2);
+                        return;
+                    } else {
+                        moveY(velocityX);
+                        return;
+                    }
+                case 4:
+                    if (velocityX < 7) {
+                        velocityX++;
+                    }
+                    if (slowed) {
+                        moveY(velocityX / 2);
+                        return;
+                    } else {
+                        moveY(velocityX);
+                        return;
+                    }
+                default:
+                    return;
+            }
+        }
+    }
+
+    private void saveState() {
+        savedY = x;
+        savedX = y;
+        savedDirection = direction;
+    }
+
+    private void restoreState() {
+        x = savedY;
+        y = savedX;
+        direction = savedDirection;
+    }
+
+    /**
+     * col sets y and row sets x. For example col 2, row 3 gives x 48, y 48. A second call while
+     * warping is ignored.
+     */
+    public void warpTo(int col, int row) {
+        if (warping) {
+            return;
+        }
+        warping = true;
+        saveState();
+        stop(0);
+        x = row * 16;
+        y = (col * 16) + 16;
+    }
+
+    public void render(Graphics g) {
+        if (active) {
+            int frame = 0;
+            switch (direction) {
+                case 1:
+                    frame = 6;
+                    break;
+                case 2:
+                    frame = 5;
+                    break;
+                case 3:
+                    frame = 0;
+                    break;
+                case 4:
+                    frame = 1;
+                    break;
+            }
+            Gfx.drawTransformed(g, spriteImage, getScreenX(), getScreenY(),
+                    width * (timer % 2), skinIndex * 16, width, height, frame);
+            if (2 == unusedCounter) {
+                // super.png has four frames and timer picks one, so timer must stay in 0..3. The
+                // overlay is centred on the 16 px sprite, e.g. a 24 px frame is shifted by 4.
+                int frameWidth = superImage.getWidth() / 4;
+                int x = (frameWidth - width) / 2;
+                int y = (superImage.getHeight() - height) / 2;
+                Gfx.drawTransformed(g, superImage, getScreenX() - x, getScreenY() - y,
+                        frameWidth * timer, 0, frameWidth, superImage.getHeight(), 0);
+            } else if (!warping) {
+                // +8 with anchor 3 centres the ring on the 16x16 sprite.
+                g.drawImage(frameImages[timer % 2], getScreenX() + 8, getScreenY() + 8, 3);
+            }
+        }
+    }
+
+    public void handleKey(int keyCode) {
+        // Input is ignored during a warp.
+        if (warping) {
+            return;
+        }
+        // Accepts both game actions and the number keys 2, 4, 6, 8 and 5.
+        switch (keyCode) {
+            case 1:
+            case 50:
+                velocityX = -2;
+                direction = 3;
+                return;
+            case 2:
+            case 52:
+                velocityX = -2;
+                direction = 1;
+                return;
+            case 5:
+            case 54:
+                velocityX = 2;
+                direction = 2;
+                return;
+            case 6:
+            case 56:
+                velocityX = 2;
+                direction = 4;
+                return;
+            case 8:
+            case 53:
+                if (fireTimer == 0) {
+                    firing = true;
+                    fireTimer = 2;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Zeroing speed makes the next key press start again from ±2.
+     */
+    public void stop(int direction) {
+        velocityX = 0;
+        firing = false;
+    }
+
+    private void fire() {
+        if (invincible) {
+            Bullet bullet1 = createBullet();
+            Bullet bullet2 = createBullet();
+            // The twin shots are spread 4 px across the line of fire.
+            switch (direction) {
+                case 1:
+                case 2:
+                    bullet1.y -= 4;
+                    bullet2.y += 4;
+                    break;
+                case 3:
+                case 4:
+                    bullet1.x -= 4;
+                    bullet2.x += 4;
+                    break;
+            }
+            game2.bulletGroup.add(bullet1);
+            game2.bulletGroup.add(bullet2);
+        } else {
+            Bullet bullet = createBullet();
+            game2.bulletGroup.add(bullet);
+        }
+    }
+
+    private Bullet createBullet() {
+        Bullet bullet = new Bullet();
+        bullet.unusedCounter = 10;
+        bullet.direction = direction;
+        bullet.width = 8;
+        bullet.height = 8;
+        switch (direction) {
+            case 1:
+                bullet.x = x;
+                bullet.y = y - 4;
+                break;
+            case 2:
+                bullet.x = x + 6;
+                bullet.y = y - 4;
+                break;
+            case 3:
+                bullet.x = x + 4;
+                bullet.y = y - 8;
+                break;
+            case 4:
+                bullet.x = x + 4;
+                bullet.y = y - 2;
+                break;
+        }
+        return bullet;
+    }
+}
