@@ -250,9 +250,9 @@ public class GameMap
 		g.drawImage(lifeBarImage, 0, lifeBarY, 0);
 		drawNumber(g, game.lives, 1, 6 + 16, lifeBarY + 4);
 		drawNumber(g, game.score, 6, 134, lifeBarY + 4);
-		if (game.player.health > 0)
+		if (game.player.respawnTimer > 0)
 		{
-			for (int i = 0; i < game.player.health; i++)
+			for (int i = 0; i < game.player.respawnTimer; i++)
 			{
 				g.drawImage(lifeImage, 31 + 5 * i, lifeBarY + 4 + 1, 0);
 			}
@@ -301,7 +301,7 @@ public class GameMap
 				// columns, tile 23 is taken from (32, 32).
 				int ox = (tile - 1) % cols * 16;
 				int oy = (tile - 1) / cols * 16;
-				DrawUtil.drawClip(g, tileImage, x, y, ox, oy, 16, 16);
+				Util.drawRegion(g, tileImage, x, y, ox, oy, 16, 16);
 			}
 		}
 	}
@@ -604,7 +604,7 @@ public class GameMap
 				{
 					int ox = (tile - 1) % cols * 16;
 					int oy = (tile - 1) / cols * 16;
-					DrawUtil.drawClip(g, tileImage, x, y, ox, oy, 16, 16);
+					Util.drawRegion(g, tileImage, x, y, ox, oy, 16, 16);
 				}
 			}
 		}
@@ -613,7 +613,7 @@ public class GameMap
 	private void drawHeart(Graphics g, int x, int y)
 	{
 		loadImages();
-		DrawUtil.drawClipTransformed(g, tileImage, x, y, 16 * 6, 16 * 2, 16, 16, 0);
+		Gfx.drawTransformed(g, tileImage, x, y, 16 * 6, 16 * 2, 16, 16, 0);
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -33,7 +34,7 @@ public class HighScoreScreen implements CommandListener
 	public HighScoreScreen(Game midlet)
 	{
 		owner = midlet;
-		// Seven slots; paint divides its row spacing by the same count.
+		// Seven slots; render divides its row spacing by the same count.
 		names = new String[7];
 		scores = new int[7];
 		for (int i = 0; i < names.length; i++)
@@ -47,7 +48,7 @@ public class HighScoreScreen implements CommandListener
 		loadScores();
 	}
 	
-	public void paint(Graphics g)
+	public void render(Graphics g)
 	{
 		int starty = 30;
 		int bottomy = 300;
@@ -62,6 +63,22 @@ public class HighScoreScreen implements CommandListener
 			// Right-aligns each score so it ends at x = 215.
 			g.drawString(Integer.toString(scores[i]), 215 - gwidth, starty + spacing * i, 0);
 		}
+	}
+	
+	/**
+	 * Asks for the name to save a high score under; commandAction takes the answer, and the
+	 * screen shown now comes back.
+	 */
+	public void askName(int score)
+	{
+		pendingScore = score;
+		display = Display.getDisplay(owner);
+		backScreen = display.getCurrent();
+		nameBox = new TextBox("输入名字", "", 16, TextField.ANY);
+		nameBox.addCommand(new Command("确定", Command.OK, 1));
+		nameBox.addCommand(new Command("取消", Command.CANCEL, 1));
+		nameBox.setCommandListener(this);
+		display.setCurrent(nameBox);
 	}
 	
 	public void commandAction(Command c, Displayable s)

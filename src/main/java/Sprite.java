@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * x is the left edge and y the bottom edge; the top is y - height.
  */
@@ -54,6 +56,14 @@ public class Sprite
 			map.toScreenY(y) < 0 || 
 			map.toScreenY(y - height) > 320 ||
 			y > GameMap.mapHeight;
+	}
+	
+	public void update()
+	{
+	}
+	
+	public void render(Graphics g)
+	{
 	}
 	
 	public void resetTimer()
