@@ -99,11 +99,14 @@ public class HighScoreScreen implements CommandListener
 			{
 				Alert alert = new Alert("系统提示！", "输入名字太长，系统将自动截去超长部分。", null, AlertType.INFO);
 				alert.setTimeout(Alert.FOREVER);
-				display.setCurrent(alert);
+				display.setCurrent(alert, backScreen);
 				name = name.substring(0, 8);
 			}
+			else
+			{
+				display.setCurrent(backScreen);
+			}
 			addScore(name, pendingScore);
-			display.setCurrent(backScreen);
 			owner.showScreen("排行榜");
 		}
 		else if (c.getCommandType() == c.CANCEL)

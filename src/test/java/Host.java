@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -45,6 +46,17 @@ public class Host
 		int[] rgb = new int[1];
 		shot.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xffffff;
+	}
+
+	/**
+	 * What the display shows once it shows a screen of that kind (a change of screen reaches the
+	 * host's event thread first), or after two seconds what it shows then.
+	 */
+	static Object shown(Class kind) throws Exception
+	{
+		Display display = Display.getDisplay(Sprite.game);
+		for (int i = 0; i < 100 && !kind.isInstance(display.getCurrent()); i++) Thread.sleep(20);
+		return display.getCurrent();
 	}
 
 	static Object get(Object o, String name) throws Exception
