@@ -19,7 +19,7 @@ public class Group
 		for (int i = members.size() - 1; i >= 0; i--)
 		{
 			Sprite s = (Sprite) members.elementAt(i);
-			s.update();
+			if (s.active) s.update();
 			if (!s.active) members.removeElement(s);
 		}
 	}
