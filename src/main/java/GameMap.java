@@ -47,7 +47,7 @@ public class GameMap
 			tiley = Util.randomInt(0, tiles[0].length - 1);
 		}
 		((Sprite) p).x = tiley * 16;
-		p.y = tilex * 16;
+		p.y = tilex * 16 + 16;
 	}
 	
 	/**

@@ -119,16 +119,16 @@ public class Player extends Sprite {
         respawnTimer = 5;
         active = true;
         stop(0);
+        // A warp cut short still puts the player back at the saved spot.
+        if (warping) {
+            restoreState();
+        }
         if (Sprite.map != null) {
             Sprite.map.updateCamera(this, true);
         }
         unusedCounter = 2;
         stateTimer = 50;
         invincible = false;
-        // A warp cut short still puts the player back at the saved spot.
-        if (warping) {
-            restoreState();
-        }
         warping = false;
         firing = false;
     }

@@ -68,6 +68,16 @@ public class PlayTest
 	}
 
 	@Test
+	public void aNewTankStandsOnTheOpenCellThatWasChosen() throws Exception
+	{
+		for (int i = 0; i < tiles.length; i++) for (int j = 0; j < tiles[i].length; j++) tiles[i][j] = 37;
+		tiles[7][2] = 0;
+		player.reset();
+		assertEquals(32, player.x);
+		assertEquals(128, player.y);
+	}
+
+	@Test
 	public void theTankTurnsAndMovesWithArrowsAndNumberKeys() throws Exception
 	{
 		drive(Host.RIGHT, 3);
