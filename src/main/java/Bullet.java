@@ -28,7 +28,7 @@ public class Bullet extends Sprite
 			if (overlaps(game.player))
 			{
 				active = false;
-				game.player.tickRespawn();
+				game.player.hurt();
 			}
 			return;
 		}

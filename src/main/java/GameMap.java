@@ -250,9 +250,9 @@ public class GameMap
 		g.drawImage(lifeBarImage, 0, lifeBarY, 0);
 		drawNumber(g, game.lives, 1, 6 + 16, lifeBarY + 4);
 		drawNumber(g, game.score, 6, 134, lifeBarY + 4);
-		if (game.player.respawnTimer > 0)
+		if (game.player.health > 0)
 		{
-			for (int i = 0; i < game.player.respawnTimer; i++)
+			for (int i = 0; i < game.player.health; i++)
 			{
 				g.drawImage(lifeImage, 31 + 5 * i, lifeBarY + 4 + 1, 0);
 			}

@@ -19,7 +19,7 @@ public class Player extends Sprite {
     private static Image[] frameImages = new Image[2];
     private static Image superImage;
     private Game game2;
-    public int respawnTimer;
+    public int health;
     public static int skinIndex = 0;
     public static Image skinPreview;
     /**
@@ -58,8 +58,8 @@ public class Player extends Sprite {
         game2 = game;
         width = 16;
         height = 16;
-        // respawnTimer is decremented by tickRespawn, and gameOver runs when it reaches 0.
-        respawnTimer = 5;
+        // health is decremented by hurt, and gameOver runs when it reaches 0.
+        health = 5;
     }
 
     public void activateInvincibility() {
@@ -77,7 +77,7 @@ public class Player extends Sprite {
     }
 
     /**
-     * While unusedCounter is 2, tickRespawn does nothing and render draws the super overlay. After
+     * While unusedCounter is 2, hurt does nothing and render draws the super overlay. After
      * stateTimer counts down, update sets it to 1.
      */
     public void die() {
@@ -116,7 +116,7 @@ public class Player extends Sprite {
         // With direction -1, move() does nothing and render uses frame 0 until a key sets a
         // facing.
         direction = -1;
-        respawnTimer = 5;
+        health = 5;
         active = true;
         stop(0);
         // A warp cut short still puts the player back at the saved spot.
@@ -133,13 +133,13 @@ public class Player extends Sprite {
         firing = false;
     }
 
-    public void tickRespawn() {
+    public void hurt() {
         if (!active || unusedCounter == 2) {
             return;
         }
-        respawnTimer--;
+        health--;
         // Only an exact 0 triggers gameOver, and once below 0 the count never triggers again.
-        if (respawnTimer == 0) {
+        if (health == 0) {
             game2.gameOver();
         }
     }
@@ -164,7 +164,7 @@ public class Player extends Sprite {
             }
             if (warping) {
                 // For 60 updates the facing spins 1→3→2→4→1. The warp then returns to the saved
-                // position and costs one tickRespawn.
+                // position and costs one heart.
                 if (warpTimer < 60) {
                     warpTimer++;
                     switch (direction) {
@@ -187,7 +187,7 @@ public class Player extends Sprite {
                     restoreState();
                     stop(0);
                     unusedCounter = 1;
-                    tickRespawn();
+                    hurt();
                 }
             }
             if (unusedCounter == 2) {

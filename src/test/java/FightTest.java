@@ -60,7 +60,7 @@ public class FightTest
 	{
 		game.score = score;
 		game.lives = 1;
-		player.respawnTimer = 1;
+		player.health = 1;
 		player.unusedCounter = 1;
 		enemyShellHitsThePlayer();
 	}
@@ -109,20 +109,20 @@ public class FightTest
 	public void enemyShellsTakeHeartsButNotThroughTheShield() throws Exception
 	{
 		enemyShellHitsThePlayer();
-		assertEquals(4, player.respawnTimer);
+		assertEquals(4, player.health);
 		assertTrue(game.bulletGroup.members.isEmpty());
 		player.die();
 		enemyShellHitsThePlayer();
-		assertEquals(4, player.respawnTimer);
+		assertEquals(4, player.health);
 	}
 
 	@Test
 	public void withNoHeartsLeftALifeIsLostAndTheTankComesBackShielded() throws Exception
 	{
-		player.respawnTimer = 1;
+		player.health = 1;
 		enemyShellHitsThePlayer();
 		assertEquals(2, game.lives);
-		assertEquals(5, player.respawnTimer);
+		assertEquals(5, player.health);
 		assertEquals(2, player.unusedCounter);
 		assertTrue(game.playing);
 		endTheGame(0);
@@ -139,7 +139,7 @@ public class FightTest
 			Host.step(1);
 			for (int i = 0; i < game.enemyGroup.members.size(); i++, spawned++)
 				((Sprite) game.enemyGroup.members.elementAt(i)).active = false;
-			player.respawnTimer = 5;
+			player.health = 5;
 		}
 		assertEquals(4, spawned);
 		assertEquals(30 * 16, GameMap.mapWidth);

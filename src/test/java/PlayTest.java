@@ -129,7 +129,7 @@ public class PlayTest
 		assertEquals(96, player.x);
 		Host.step(30);
 		assertEquals(x, player.x);
-		assertEquals(4, player.respawnTimer);
+		assertEquals(4, player.health);
 		Host.press(Host.RIGHT);
 		Host.step(1);
 		assertTrue(player.x > x);
@@ -154,7 +154,7 @@ public class PlayTest
 	@Test
 	public void theHudShowsLivesScoreAndHearts() throws Exception
 	{
-		player.respawnTimer = 3;
+		player.health = 3;
 		Image shot = Host.render();
 		int y = ((Integer) Host.get(Sprite.map, "lifeBarY")).intValue() + 6;
 		assertEquals(0xffffff, Host.pixel(shot, 23, y));
