@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A shell. It moves unusedCounter pixels an update until a tile stops it or it leaves the view;
- * a player's shell destroys the enemy it hits, an enemy's takes a heart from the player.
+ * A shell. Its state is its speed: it moves that many pixels an update until a tile stops it
+ * or it leaves the view. A player's shell destroys the enemy it hits, an enemy's takes a heart
+ * from the player.
  */
 public class Bullet extends Sprite
 {
@@ -20,7 +21,7 @@ public class Bullet extends Sprite
 
 	public void update()
 	{
-		if (map.tryMove(this, unusedCounter)) moveByDirection(unusedCounter);
+		if (map.tryMove(this, state)) moveByDirection(state);
 		if (isOffScreen()) active = false;
 		if (!active) return;
 		if (fromEnemy)

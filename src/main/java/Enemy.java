@@ -43,7 +43,7 @@ public class Enemy extends Sprite
 			reload = 20;
 			Bullet b = new Bullet();
 			b.fromEnemy = true;
-			b.unusedCounter = 6;
+			b.state = 6;
 			b.direction = direction;
 			b.width = 8;
 			b.height = 8;

@@ -77,11 +77,11 @@ public class Player extends Sprite {
     }
 
     /**
-     * While unusedCounter is 2, hurt does nothing and render draws the super overlay. After
+     * While state is 2, hurt does nothing and render draws the super overlay. After
      * stateTimer counts down, update sets it to 1.
      */
     public void die() {
-        unusedCounter = 2;
+        state = 2;
         stateTimer = 150;
     }
 
@@ -101,7 +101,7 @@ public class Player extends Sprite {
         Sprite.map.placeRandomly(this);
         direction = 3;
         active = true;
-        unusedCounter = 2;
+        state = 2;
         stateTimer = 10;
         if (Sprite.map != null) {
             Sprite.map.updateCamera(this, true);
@@ -126,7 +126,7 @@ public class Player extends Sprite {
         if (Sprite.map != null) {
             Sprite.map.updateCamera(this, true);
         }
-        unusedCounter = 2;
+        state = 2;
         stateTimer = 50;
         invincible = false;
         warping = false;
@@ -134,7 +134,7 @@ public class Player extends Sprite {
     }
 
     public void hurt() {
-        if (!active || unusedCounter == 2) {
+        if (!active || state == 2) {
             return;
         }
         health--;
@@ -186,15 +186,15 @@ public class Player extends Sprite {
                     warpTimer = 0;
                     restoreState();
                     stop(0);
-                    unusedCounter = 1;
+                    state = 1;
                     hurt();
                 }
             }
-            if (unusedCounter == 2) {
+            if (state == 2) {
                 if (stateTimer > 0) {
                     stateTimer--;
                 } else {
-                    unusedCounter = 1;
+                    state = 1;
                 }
             }
             if (invincible) {
@@ -312,7 +312,7 @@ public class Player extends Sprite {
             }
             Gfx.drawTransformed(g, spriteImage, getScreenX(), getScreenY(),
                     width * (timer % 2), skinIndex * 16, width, height, frame);
-            if (2 == unusedCounter) {
+            if (2 == state) {
                 // super.png has four frames and timer picks one, so timer must stay in 0..3. The
                 // overlay is centred on the 16 px sprite, e.g. a 24 px frame is shifted by 4.
                 int frameWidth = superImage.getWidth() / 4;
@@ -402,7 +402,7 @@ public class Player extends Sprite {
 
     private Bullet createBullet() {
         Bullet bullet = new Bullet();
-        bullet.unusedCounter = 10;
+        bullet.state = 10;
         bullet.direction = direction;
         bullet.width = 8;
         bullet.height = 8;

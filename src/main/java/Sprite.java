@@ -16,7 +16,7 @@ public class Sprite
 	public int width, height;
 	public boolean active;
     public int timer;
-    public int unusedCounter;
+    public int state;
     
     public static Game game;
     public static GameMap map;

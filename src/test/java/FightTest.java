@@ -31,7 +31,7 @@ public class FightTest
 		player.x = 48;
 		player.y = 96;
 		player.direction = Sprite.FACE_RIGHT;
-		player.unusedCounter = 1;
+		player.state = 1;
 	}
 
 	private Enemy enemy(int x, int y, int direction)
@@ -46,7 +46,7 @@ public class FightTest
 	{
 		Bullet b = new Bullet();
 		b.fromEnemy = true;
-		b.unusedCounter = 6;
+		b.state = 6;
 		b.direction = Sprite.FACE_LEFT;
 		b.width = 8;
 		b.height = 8;
@@ -61,7 +61,7 @@ public class FightTest
 		game.score = score;
 		game.lives = 1;
 		player.health = 1;
-		player.unusedCounter = 1;
+		player.state = 1;
 		enemyShellHitsThePlayer();
 	}
 
@@ -123,7 +123,7 @@ public class FightTest
 		enemyShellHitsThePlayer();
 		assertEquals(2, game.lives);
 		assertEquals(5, player.health);
-		assertEquals(2, player.unusedCounter);
+		assertEquals(2, player.state);
 		assertTrue(game.playing);
 		endTheGame(0);
 		assertFalse(game.playing);

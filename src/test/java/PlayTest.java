@@ -207,7 +207,7 @@ public class PlayTest
 		assertEquals(1, game.itemManager.members.size());
 		assertEquals(4, game.lives);
 		assertEquals(500, game.score);
-		assertEquals(2, player.unusedCounter);
+		assertEquals(2, player.state);
 		drive(Host.FIRE, 1);
 		assertEquals(2, game.bulletGroup.members.size());
 	}
