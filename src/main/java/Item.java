@@ -29,10 +29,10 @@ public class Item extends Sprite
 		switch (type)
 		{
 			case 0:
-				p.activateInvincibility();
+				p.activateTwinShots();
 				break;
 			case 1:
-				p.die();
+				p.activateShield();
 				break;
 			case 2:
 				game.lives++;

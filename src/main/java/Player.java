@@ -11,10 +11,10 @@ public class Player extends Sprite {
     private boolean firing;
     private boolean slowed;
     private boolean warping;
-    private boolean invincible;
+    private boolean twinShots;
     private int warpTimer;
     private int stateTimer;
-    private int invincibleTimer;
+    private int twinShotsTimer;
     private static Image spriteImage;
     private static Image[] frameImages = new Image[2];
     private static Image superImage;
@@ -62,10 +62,10 @@ public class Player extends Sprite {
         health = 5;
     }
 
-    public void activateInvincibility() {
-        invincible = true;
+    public void activateTwinShots() {
+        twinShots = true;
         // Lasts 240 updates. While it runs, fire() shoots two bullets.
-        invincibleTimer = 240;
+        twinShotsTimer = 240;
     }
 
     /**
@@ -80,7 +80,7 @@ public class Player extends Sprite {
      * While state is 2, hurt does nothing and render draws the super overlay. After
      * stateTimer counts down, update sets it to 1.
      */
-    public void die() {
+    public void activateShield() {
         state = 2;
         stateTimer = 150;
     }
@@ -107,7 +107,7 @@ public class Player extends Sprite {
             Sprite.map.updateCamera(this, true);
         }
         stop(0);
-        invincible = false;
+        twinShots = false;
         warping = false;
         firing = false;
     }
@@ -128,7 +128,7 @@ public class Player extends Sprite {
         }
         state = 2;
         stateTimer = 50;
-        invincible = false;
+        twinShots = false;
         warping = false;
         firing = false;
     }
@@ -197,11 +197,11 @@ public class Player extends Sprite {
                     state = 1;
                 }
             }
-            if (invincible) {
-                if (invincibleTimer > 0) {
-                    invincibleTimer--;
+            if (twinShots) {
+                if (twinShotsTimer > 0) {
+                    twinShotsTimer--;
                 } else {
-                    invincible = false;
+                    twinShots = false;
                 }
             }
         }
@@ -376,7 +376,7 @@ public class Player extends Sprite {
     }
 
     private void fire() {
-        if (invincible) {
+        if (twinShots) {
             Bullet bullet1 = createBullet();
             Bullet bullet2 = createBullet();
             // The twin shots are spread 4 px across the line of fire.

@@ -111,7 +111,7 @@ public class FightTest
 		enemyShellHitsThePlayer();
 		assertEquals(4, player.health);
 		assertTrue(game.bulletGroup.members.isEmpty());
-		player.die();
+		player.activateShield();
 		enemyShellHitsThePlayer();
 		assertEquals(4, player.health);
 	}
