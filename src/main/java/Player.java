@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 public class Player extends Sprite {
 
     /**
-     * Signed speed along the facing's axis. It also drives vertical moves.
+     * Signed speed along the facing's axis.
      */
-    private int velocityX;
+    private int velocity;
     private int fireTimer;
     private boolean firing;
     private boolean slowed;
@@ -18,16 +18,12 @@ public class Player extends Sprite {
     private static Image spriteImage;
     private static Image[] frameImages = new Image[2];
     private static Image superImage;
-    private Game game2;
+    private Game owner;
     public int health;
     public static int skinIndex = 0;
     public static Image skinPreview;
-    /**
-     * savedY stores x and savedX stores y. saveState and restoreState pair them the same way, so
-     * the round trip is exact.
-     */
-    private int savedY;
     private int savedX;
+    private int savedY;
     private int savedDirection;
 
     /**
@@ -55,7 +51,7 @@ public class Player extends Sprite {
     }
 
     public Player(Game game) {
-        game2 = game;
+        owner = game;
         width = 16;
         height = 16;
         // health is decremented by hurt, and gameOver runs when it reaches 0.
@@ -113,7 +109,7 @@ public class Player extends Sprite {
     }
 
     public void respawn() {
-        // With direction -1, move() does nothing and render uses frame 0 until a key sets a
+        // With direction -1, move() does nothing and render uses transform 0 until a key sets a
         // facing.
         direction = -1;
         health = 5;
@@ -140,7 +136,7 @@ public class Player extends Sprite {
         health--;
         // Only an exact 0 triggers gameOver, and once below 0 the count never triggers again.
         if (health == 0) {
-            game2.gameOver();
+            owner.gameOver();
         }
     }
 
@@ -159,7 +155,7 @@ public class Player extends Sprite {
             } else {
                 fireTimer = 0;
             }
-            if (velocityX != 0) {
+            if (velocity != 0) {
                 move();
             }
             if (warping) {
@@ -213,51 +209,51 @@ public class Player extends Sprite {
      */
     private void move() {
         slowed = false;
-        if (map.tryMove(this, Math.abs(velocityX) + 1) && !warping && canMoveAll(game2.enemyGroup.members, velocityX)) {
+        if (map.tryMove(this, Math.abs(velocity) + 1) && !warping && canMoveAll(owner.enemyGroup.members, velocity)) {
             switch (direction) {
                 case 1:
-                    if (velocityX > -7) {
-                        velocityX--;
+                    if (velocity > -7) {
+                        velocity--;
                     }
                     if (slowed) {
                         // Integer division truncates toward zero, so 7 gives 3 and -7 gives -3.
-                        moveX(velocityX / 2);
+                        moveX(velocity / 2);
                         return;
                     } else {
-                        moveX(velocityX);
+                        moveX(velocity);
                         return;
                     }
                 case 2:
-                    if (velocityX < 7) {
-                        velocityX++;
+                    if (velocity < 7) {
+                        velocity++;
                     }
                     if (slowed) {
-                        moveX(velocityX / 2);
+                        moveX(velocity / 2);
                         return;
                     } else {
-                        moveX(velocityX);
+                        moveX(velocity);
                         return;
                     }
                 case 3:
-                    if (velocityX > -7) {
-                        velocityX--;
+                    if (velocity > -7) {
+                        velocity--;
                     }
                     if (slowed) {
-                        moveY(velocityX / 2);
+                        moveY(velocity / 2);
                         return;
                     } else {
-                        moveY(velocityX);
+                        moveY(velocity);
                         return;
                     }
                 case 4:
-                    if (velocityX < 7) {
-                        velocityX++;
+                    if (velocity < 7) {
+                        velocity++;
                     }
                     if (slowed) {
-                        moveY(velocityX / 2);
+                        moveY(velocity / 2);
                         return;
                     } else {
-                        moveY(velocityX);
+                        moveY(velocity);
                         return;
                     }
                 default:
@@ -267,58 +263,57 @@ public class Player extends Sprite {
     }
 
     private void saveState() {
-        savedY = x;
-        savedX = y;
+        savedX = x;
+        savedY = y;
         savedDirection = direction;
     }
 
     private void restoreState() {
-        x = savedY;
-        y = savedX;
+        x = savedX;
+        y = savedY;
         direction = savedDirection;
     }
 
     /**
-     * col sets y and row sets x. For example col 2, row 3 gives x 48, y 48. A second call while
-     * warping is ignored.
+     * Row 2, col 3 gives x 48, y 48. A second call while warping is ignored.
      */
-    public void warpTo(int col, int row) {
+    public void warpTo(int row, int col) {
         if (warping) {
             return;
         }
         warping = true;
         saveState();
         stop(0);
-        x = row * 16;
-        y = (col * 16) + 16;
+        x = col * 16;
+        y = row * 16 + 16;
     }
 
     public void render(Graphics g) {
         if (active) {
-            int frame = 0;
+            int transform = 0;
             switch (direction) {
                 case 1:
-                    frame = 6;
+                    transform = 6;
                     break;
                 case 2:
-                    frame = 5;
+                    transform = 5;
                     break;
                 case 3:
-                    frame = 0;
+                    transform = 0;
                     break;
                 case 4:
-                    frame = 1;
+                    transform = 1;
                     break;
             }
             Gfx.drawTransformed(g, spriteImage, getScreenX(), getScreenY(),
-                    width * (timer % 2), skinIndex * 16, width, height, frame);
+                    width * (timer % 2), skinIndex * 16, width, height, transform);
             if (2 == state) {
                 // super.png has four frames and timer picks one, so timer must stay in 0..3. The
                 // overlay is centred on the 16 px sprite, e.g. a 24 px frame is shifted by 4.
                 int frameWidth = superImage.getWidth() / 4;
-                int x = (frameWidth - width) / 2;
-                int y = (superImage.getHeight() - height) / 2;
-                Gfx.drawTransformed(g, superImage, getScreenX() - x, getScreenY() - y,
+                int offsetX = (frameWidth - width) / 2;
+                int offsetY = (superImage.getHeight() - height) / 2;
+                Gfx.drawTransformed(g, superImage, getScreenX() - offsetX, getScreenY() - offsetY,
                         frameWidth * timer, 0, frameWidth, superImage.getHeight(), 0);
             } else if (!warping) {
                 // +8 with anchor 3 centres the ring on the 16x16 sprite.
@@ -336,22 +331,22 @@ public class Player extends Sprite {
         switch (keyCode) {
             case 1:
             case 50:
-                velocityX = -2;
+                velocity = -2;
                 direction = 3;
                 return;
             case 2:
             case 52:
-                velocityX = -2;
+                velocity = -2;
                 direction = 1;
                 return;
             case 5:
             case 54:
-                velocityX = 2;
+                velocity = 2;
                 direction = 2;
                 return;
             case 6:
             case 56:
-                velocityX = 2;
+                velocity = 2;
                 direction = 4;
                 return;
             case 8:
@@ -371,7 +366,7 @@ public class Player extends Sprite {
      * Zeroing speed makes the next key press start again from ±2.
      */
     public void stop(int direction) {
-        velocityX = 0;
+        velocity = 0;
         firing = false;
     }
 
@@ -392,11 +387,11 @@ public class Player extends Sprite {
                     bullet2.x += 4;
                     break;
             }
-            game2.bulletGroup.add(bullet1);
-            game2.bulletGroup.add(bullet2);
+            owner.bulletGroup.add(bullet1);
+            owner.bulletGroup.add(bullet2);
         } else {
             Bullet bullet = createBullet();
-            game2.bulletGroup.add(bullet);
+            owner.bulletGroup.add(bullet);
         }
     }
 

@@ -124,7 +124,7 @@ public class PlayTest
 		Host.press(Host.RIGHT);
 		Host.step(6);
 		assertEquals(96, player.x);
-		int x = ((Integer) Host.get(player, "savedY")).intValue();
+		int x = ((Integer) Host.get(player, "savedX")).intValue();
 		Host.step(30);
 		assertEquals(96, player.x);
 		Host.step(30);
