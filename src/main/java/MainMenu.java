@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -86,7 +87,7 @@ public class MainMenu {
         g.setColor(0);
         int w = 240 - x;
         g.fillRect(x - 2, y - 2, w + 2, lineHeight * 4 + 2);
-        g.setColor(16711680);
+        g.setColor(0xff0000);
         g.drawRect(x - 2, y - 2, w - 1 + 2, lineHeight * 4 + 2);
         // The cursor sits 20 px left of the box, on the row of the given index.
         Player.drawSprite(g, (x - 16 - 3) - 1, (y + lineHeight * index) - 3, blinkFrame);
@@ -157,29 +158,28 @@ public class MainMenu {
     private void drawBackground(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.setColor(16711680);
+        g.setColor(0xff0000);
         g.drawRect(0, 0, 239, 319);
     }
 
     /**
-     * Codes 1, 6 and 8 are the Canvas UP, DOWN and FIRE game actions. 1000 also confirms, and 1001
-     * goes back.
+     * Besides the Canvas game actions, 1000 (the left soft key) also confirms, and 1001 goes back.
      */
     public void handleKey(int keyCode) {
         switch (this.screen) {
             case 2:
                 switch (keyCode) {
-                    case 1:
+                    case Canvas.UP:
                         // Adding 3 mod 4 steps back one row without a negative result. For example
                         // 0 becomes 3.
                         this.selectedIndex = (this.selectedIndex + 3) % 4;
                         Game.keyFeedback();
                         return;
-                    case 6:
+                    case Canvas.DOWN:
                         this.selectedIndex = (this.selectedIndex + 1) % 4;
                         Game.keyFeedback();
                         return;
-                    case 8:
+                    case Canvas.FIRE:
                     case 1000:
                         switch (selectedIndex) {
                             case 0:
@@ -207,15 +207,15 @@ public class MainMenu {
                 return;
             case 5:
                 switch (keyCode) {
-                    case 1:
+                    case Canvas.UP:
                         this.selectedIndex = (this.selectedIndex + 3) % 4;
                         Game.keyFeedback();
                         return;
-                    case 6:
+                    case Canvas.DOWN:
                         this.selectedIndex = (this.selectedIndex + 1) % 4;
                         Game.keyFeedback();
                         return;
-                    case 8:
+                    case Canvas.FIRE:
                     case 1000:
                         switch (this.selectedIndex) {
                             case 0:
@@ -250,21 +250,21 @@ public class MainMenu {
                 }
             case 8:
                 switch (keyCode) {
-                    case 1:
-                    case 2:
+                    case Canvas.UP:
+                    case Canvas.LEFT:
                         // Clearing the preview makes drawSkinPreview load the image for the new
                         // skinIndex.
                         Player.skinIndex = (Player.skinIndex + 3) % 4;
                         Player.skinPreview = null;
                         Game.keyFeedback();
                         return;
-                    case 5:
-                    case 6:
+                    case Canvas.RIGHT:
+                    case Canvas.DOWN:
                         Player.skinIndex = (Player.skinIndex + 1) % 4;
                         Player.skinPreview = null;
                         Game.keyFeedback();
                         return;
-                    case 8:
+                    case Canvas.FIRE:
                     case 1000:
                         handleCommand("新游戏");
                         return;

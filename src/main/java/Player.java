@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -95,7 +96,7 @@ public class Player extends Sprite {
             superImage = Util.loadImage("/images/super.png");
         }
         Sprite.map.placeRandomly(this);
-        direction = 3;
+        direction = FACE_UP;
         active = true;
         state = 2;
         stateTimer = 10;
@@ -159,22 +160,22 @@ public class Player extends Sprite {
                 move();
             }
             if (warping) {
-                // For 60 updates the facing spins 1→3→2→4→1. The warp then returns to the saved
-                // position and costs one heart.
+                // For 60 updates the facing spins left, up, right, down. The warp then returns to
+                // the saved position and costs one heart.
                 if (warpTimer < 60) {
                     warpTimer++;
                     switch (direction) {
-                        case 1:
-                            direction = 3;
+                        case FACE_LEFT:
+                            direction = FACE_UP;
                             break;
-                        case 2:
-                            direction = 4;
+                        case FACE_RIGHT:
+                            direction = FACE_DOWN;
                             break;
-                        case 3:
-                            direction = 2;
+                        case FACE_UP:
+                            direction = FACE_RIGHT;
                             break;
-                        case 4:
-                            direction = 1;
+                        case FACE_DOWN:
+                            direction = FACE_LEFT;
                             break;
                     }
                 } else {
@@ -211,7 +212,7 @@ public class Player extends Sprite {
         slowed = false;
         if (map.tryMove(this, Math.abs(velocity) + 1) && !warping && canMoveAll(owner.enemyGroup.members, velocity)) {
             switch (direction) {
-                case 1:
+                case FACE_LEFT:
                     if (velocity > -7) {
                         velocity--;
                     }
@@ -223,7 +224,7 @@ public class Player extends Sprite {
                         moveX(velocity);
                         return;
                     }
-                case 2:
+                case FACE_RIGHT:
                     if (velocity < 7) {
                         velocity++;
                     }
@@ -234,7 +235,7 @@ public class Player extends Sprite {
                         moveX(velocity);
                         return;
                     }
-                case 3:
+                case FACE_UP:
                     if (velocity > -7) {
                         velocity--;
                     }
@@ -245,7 +246,7 @@ public class Player extends Sprite {
                         moveY(velocity);
                         return;
                     }
-                case 4:
+                case FACE_DOWN:
                     if (velocity < 7) {
                         velocity++;
                     }
@@ -292,16 +293,16 @@ public class Player extends Sprite {
         if (active) {
             int transform = 0;
             switch (direction) {
-                case 1:
+                case FACE_LEFT:
                     transform = 6;
                     break;
-                case 2:
+                case FACE_RIGHT:
                     transform = 5;
                     break;
-                case 3:
+                case FACE_UP:
                     transform = 0;
                     break;
-                case 4:
+                case FACE_DOWN:
                     transform = 1;
                     break;
             }
@@ -329,28 +330,28 @@ public class Player extends Sprite {
         }
         // Accepts both game actions and the number keys 2, 4, 6, 8 and 5.
         switch (keyCode) {
-            case 1:
-            case 50:
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 velocity = -2;
-                direction = 3;
+                direction = FACE_UP;
                 return;
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 velocity = -2;
-                direction = 1;
+                direction = FACE_LEFT;
                 return;
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 velocity = 2;
-                direction = 2;
+                direction = FACE_RIGHT;
                 return;
-            case 6:
-            case 56:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 velocity = 2;
-                direction = 4;
+                direction = FACE_DOWN;
                 return;
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 if (fireTimer == 0) {
                     firing = true;
                     fireTimer = 2;
@@ -376,13 +377,13 @@ public class Player extends Sprite {
             Bullet bullet2 = createBullet();
             // The twin shots are spread 4 px across the line of fire.
             switch (direction) {
-                case 1:
-                case 2:
+                case FACE_LEFT:
+                case FACE_RIGHT:
                     bullet1.y -= 4;
                     bullet2.y += 4;
                     break;
-                case 3:
-                case 4:
+                case FACE_UP:
+                case FACE_DOWN:
                     bullet1.x -= 4;
                     bullet2.x += 4;
                     break;
@@ -402,19 +403,19 @@ public class Player extends Sprite {
         bullet.width = 8;
         bullet.height = 8;
         switch (direction) {
-            case 1:
+            case FACE_LEFT:
                 bullet.x = x;
                 bullet.y = y - 4;
                 break;
-            case 2:
+            case FACE_RIGHT:
                 bullet.x = x + 6;
                 bullet.y = y - 4;
                 break;
-            case 3:
+            case FACE_UP:
                 bullet.x = x + 4;
                 bullet.y = y - 8;
                 break;
-            case 4:
+            case FACE_DOWN:
                 bullet.x = x + 4;
                 bullet.y = y - 2;
                 break;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -35,12 +36,12 @@ public class TextPanel {
 
     public void handleKey(int keyCode) {
         switch (keyCode) {
-            case 1:
+            case Canvas.UP:
                 if (top > 0) {
                     top--;
                 }
                 return;
-            case 6:
+            case Canvas.DOWN:
                 if (top < lines.length - 1) {
                     top++;
                 }
