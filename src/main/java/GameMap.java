@@ -37,17 +37,16 @@ public class GameMap
 	 */
 	public void placeRandomly(Player p)
 	{
-		// The first index picks a row and the second a column, so x comes from tiley. The loop
-		// only ends on a tile of 0, so the map needs at least one.
-		int tilex = Util.randomInt(0, tiles.length - 1);
-		int tiley = Util.randomInt(0, tiles[0].length - 1);
-		while (tileAt(tilex, tiley) != 0)
+		// The loop only ends on a tile of 0, so the map needs at least one.
+		int row = Util.randomInt(0, tiles.length - 1);
+		int col = Util.randomInt(0, tiles[0].length - 1);
+		while (tileAt(row, col) != 0)
 		{
-			tilex = Util.randomInt(0, tiles.length - 1);
-			tiley = Util.randomInt(0, tiles[0].length - 1);
+			row = Util.randomInt(0, tiles.length - 1);
+			col = Util.randomInt(0, tiles[0].length - 1);
 		}
-		((Sprite) p).x = tiley * 16;
-		p.y = tilex * 16 + 16;
+		p.x = col * 16;
+		p.y = row * 16 + 16;
 	}
 	
 	/**
@@ -434,17 +433,17 @@ public class GameMap
 			case 45:
 			case 46:
 				clearTile(row, col);
-				((Sprite) with).active = false;
+				with.active = false;
 				if (tile >= 44 && tile <= 46)
 				{
-					int prez = Util.randomInt(0, 3);
-					game.itemManager.addItem(col * 16, row * 16 + 16, prez);
+					int itemType = Util.randomInt(0, 3);
+					game.itemManager.addItem(col * 16, row * 16 + 16, itemType);
 				}
 				break;
 			default:
 				if (isBlockingTile(row, col)) 
 				{
-					((Sprite) with).active = false;
+					with.active = false;
 					game.bulletManager.removeBullet(with);
 				}
 		}
