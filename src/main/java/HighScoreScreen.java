@@ -83,7 +83,7 @@ public class HighScoreScreen implements CommandListener
 	
 	public void commandAction(Command c, Displayable s)
 	{
-		if (c.getCommandType() == c.OK)
+		if (c.getCommandType() == Command.OK)
 		{
 			String name = nameBox.getString().trim();
 			if (nameBox.size() < 1 || name == null || name.length() == 0)
@@ -109,7 +109,7 @@ public class HighScoreScreen implements CommandListener
 			addScore(name, pendingScore);
 			owner.showScreen("排行榜");
 		}
-		else if (c.getCommandType() == c.CANCEL)
+		else if (c.getCommandType() == Command.CANCEL)
 		{
 			owner.showScreen("主菜单");
 			display.setCurrent(backScreen);

@@ -127,17 +127,17 @@ public class Sprite
 	{
 		// Compares the tile columns of the right edges and the tile rows of the vertical centres.
 		// The distance along that line is not checked.
-		int py = (s.y - s.height / 2) / 16, pxl = (s.x + s.width) / 16;
-		int myy = (y - height / 2) / 16, myxr = (x + width) / 16;
+		int otherRow = (s.y - s.height / 2) / 16, otherCol = (s.x + s.width) / 16;
+		int myRow = (y - height / 2) / 16, myCol = (x + width) / 16;
 		
-		if (pxl == myxr)
+		if (otherCol == myCol)
 		{
 			if (direction == FACE_UP &&	y > s.y)
 				return true;
 			else if (direction == FACE_DOWN && y < s.y)
 				return true;
 		}
-		if (py == myy)
+		if (otherRow == myRow)
 		{
 			if (direction == FACE_LEFT && x > s.x)
 				return true;
