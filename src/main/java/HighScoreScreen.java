@@ -59,9 +59,9 @@ public class HighScoreScreen implements CommandListener
 		for (int i = 0; i < scores.length; i++)
 		{
 			g.drawString(i + 1 + "", 25, starty + spacing * i, 0);
-			int gwidth = f.stringWidth(Integer.toString(scores[i]));
+			int scoreWidth = f.stringWidth(Integer.toString(scores[i]));
 			// Right-aligns each score so it ends at x = 215.
-			g.drawString(Integer.toString(scores[i]), 215 - gwidth, starty + spacing * i, 0);
+			g.drawString(Integer.toString(scores[i]), 215 - scoreWidth, starty + spacing * i, 0);
 		}
 	}
 	

@@ -366,7 +366,7 @@ public class Player extends Sprite {
     /**
      * Zeroing speed makes the next key press start again from ±2.
      */
-    public void stop(int direction) {
+    public void stop(int keyCode) {
         velocity = 0;
         firing = false;
     }
